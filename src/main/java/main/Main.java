@@ -126,6 +126,7 @@ public class Main {
 					Pririvo pririvo = new Pririvo(network, data_file);
 
 					network = pririvo.trainingProcess();
+					Main.trained = true;
 
 					// This option has no trained check; it tests the freshly trained network in
 					// memory before storing it.
