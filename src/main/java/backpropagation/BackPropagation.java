@@ -36,9 +36,9 @@ public class BackPropagation {
 	private Map<Integer, Double> errors;
 
 	/**
-	 * structura que almacenará para cada neurona el momento
+	 * structura que almacenará para cada conexión el momento
 	 */
-	private Map<Integer, Double> momentum;
+	private Map<String, Double> momentum;
 
 	/**
 	 * Constructor
@@ -57,7 +57,7 @@ public class BackPropagation {
 		} else {
 			this.neuralNetwork = neuralNetwork;
 			this.trainingData = data;
-			this.momentum = new HashMap<Integer, Double>();
+			this.momentum = new HashMap<String, Double>();
 			this.errors = new HashMap<Integer, Double>();
 		}
 	}
@@ -97,26 +97,27 @@ public class BackPropagation {
 	 * 
 	 * @param previousWeight
 	 * @param neuron
+	 * @param target
 	 * @param errorI
 	 * @return
 	 */
 	private Double correctWeight(Double previousWeight, Neuron neuron,
-			Double errorI) {
+			Neuron target, Double errorI) {
 
-		// Momentum is keyed by the source neuron's number, so every outgoing weight of that neuron
-		// shares one entry. The first use seeds it with 1.0, so the first update always adds
-		// ALFAMOMENTUM * 1.0 even when the error is zero.
-		if (!momentum.containsKey(neuron.getNumber())) {
-			momentum.put(neuron.getNumber(), 1.0);
+		// Momentum is keyed by the connection, "source,target", so each weight keeps its own
+		// previous change. Before the first update there is none, so it starts at 0.0.
+		String connection = neuron.getNumber() + "," + target.getNumber();
+		if (!momentum.containsKey(connection)) {
+			momentum.put(connection, 0.0);
 		}
 
-		// For example, rate 0.8, state 0.5, error 0.032 and stored momentum 1.0 give 0.0128 + 0.15
-		// = 0.1628, which is added to the weight and kept as the new momentum.
+		// For example, rate 0.8, state 0.5, error 0.032 and a previous change of 0.1 give 0.0128 +
+		// 0.015 = 0.0278, which is added to the weight and kept as the new momentum.
 		Double momentumValue = Main.LEARNING_CONSTANT * neuron.getState()
 				* errorI + Main.ALFAMOMENTUM
-				* momentum.get(neuron.getNumber());
+				* momentum.get(connection);
 
-		momentum.put(neuron.getNumber(), momentumValue);
+		momentum.put(connection, momentumValue);
 
 		return previousWeight + momentumValue;
 	}
@@ -182,7 +183,7 @@ public class BackPropagation {
 
 				// Calculates the updated weight in order to change it at the
 				// synapse of the ANN
-				Double newWeight = correctWeight(weight, nj, errorI);
+				Double newWeight = correctWeight(weight, nj, ni, errorI);
 
 				// Changes the weight on the ANN
 				neuralNetwork.setWeight(nj, ni, newWeight);
@@ -208,7 +209,7 @@ public class BackPropagation {
 	 * @param errorI
 	 */
 	private void correctUmbralWeights(Neuron ni, Double errorI) {
-		// All thresholds use the one shared n0, so they also share n0's single momentum entry.
+		// All thresholds use the one shared n0, each with its own momentum entry.
 		Neuron n0 = NeuralNetwork.getN0();
 
 		// Get the umbral synapse's weight.
@@ -216,7 +217,7 @@ public class BackPropagation {
 				ni);
 
 		// Calculates the new weigth
-		Double newWeight = correctWeight(previousWeight, n0, errorI);
+		Double newWeight = correctWeight(previousWeight, n0, ni, errorI);
 
 		// Changes the weight at the ANN
 		NeuralNetwork.getUmbralSynapse().setWeight(n0, ni, newWeight);

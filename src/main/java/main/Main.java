@@ -87,9 +87,8 @@ public class Main {
 
 				} else if ((args[1].equals("-train")) && (args.length == 4)) {
 					NeuralNetwork neuralNetwork = Utilities.loadNeuralNetwork(args[2]);
-					// The base name is cut at the first '.', so a path without a dot makes
-					// substring throw.
-					String file_name = args[2].substring(0, args[2].indexOf("."));
+					// The base name is the path without its file extension, if it has one.
+					String file_name = args[2].replaceFirst("\\.[^./]*$", "");
 
 					if (trained) {
 						System.out.println("- The network " + args[2] + " is alredy trained.");
@@ -111,7 +110,7 @@ public class Main {
 						Main.probenFile = args[3];
 						Pririvo pririvo = new Pririvo(neuralNetwork, args[3]);
 						pririvo.testingProcess(neuralNetwork);
-						String file_name = args[2].substring(0, args[2].indexOf("."));
+						String file_name = args[2].replaceFirst("\\.[^./]*$", "");
 						Utilities.writeTestingStatistics(file_name + "_statistics.txt");
 					}
 				} else if ((args[1].equals("-ctt")) && (args.length == 5)) {

@@ -3,6 +3,7 @@ package main;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -38,12 +39,11 @@ public class Utilities {
 	}
 	
 	/**
-	 * Returns false only when the file was read but the key lines did not add up to exactly seven.
+	 * Returns false when the key lines do not add up to exactly seven or a value does not parse.
 	 */
 	public static boolean readConfigFile() throws IOException{
-		try {
-		FileReader fileReader = new FileReader("configuration.txt");
-		BufferedReader bufferReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader("configuration.txt");
+				BufferedReader bufferReader = new BufferedReader(fileReader)) {
 		String line = "";
 		int counter_ok = 0;		
 		while ((line = bufferReader.readLine()) != null) {
@@ -103,14 +103,19 @@ public class Utilities {
 		
 		
 		} 
-		catch (Exception e) {
+		catch (FileNotFoundException e) {
 		 		
-		    // Any failure here, whether a missing file or an unparsable number, rewrites
-		    // configuration.txt with defaults and still returns true. The Main fields are not set
-		    // from those defaults.
+		    // A missing file is written with the defaults, which are then read into Main.
 		    Utilities.writeConfigFile();
-		    return true;
+		    return readConfigFile();
 		
+		}
+		catch (Exception e) {
+			// A value that does not parse leaves the file as it is, like a missing key.
+			System.out.println("");
+			System.out.println("#### ERROR:Error reading config file, please check it out or generate a default configuration file.");
+			System.out.println("");
+			return false;
 		}
 	}
 	
@@ -199,7 +204,7 @@ public class Utilities {
 			for (int i=2; i < networkData.length-1; i++){
 				String elem = networkData[i];
 				if (elem.contains("[")){
-					neurons_per_layer[i-2] = new Integer((elem.substring(1)));
+					neurons_per_layer[i-2] = new Integer((elem.substring(1).replace("]", "")));
 				}
 				else if (elem.contains("]")){
 					neurons_per_layer[i-2] = new Integer((elem.substring(0,elem.indexOf("]"))));
@@ -302,7 +307,7 @@ public class Utilities {
 		
 		}catch (Exception e) {
 			System.out.println("");
-			System.out.println("#### ERROR:Error reading the file: " + fileName + ". It's look like dosen't exists");
+			System.out.println("#### ERROR:Error writing the file: " + fileName);
 			System.out.println("");
 		}
 	}
@@ -320,9 +325,8 @@ public class Utilities {
 	 * and '$' lines. As a side effect it sets Main.trained and Main.topology.
 	 */
 	public static NeuralNetwork loadNeuralNetwork(String file){
-		try{
-		FileReader fileReader = new FileReader(file);
-		BufferedReader bufferReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(file);
+				BufferedReader bufferReader = new BufferedReader(fileReader)) {
 		String line = "";
 		NeuralNetwork net = null;
 		Map<Integer,Map<Integer,Double>> layerMap = new HashMap<Integer,Map<Integer,Double>>();
@@ -417,8 +421,6 @@ public class Utilities {
 			umbral.setWeight(NeuralNetwork.getN0(), in, weight);
 		}
 
-		bufferReader.close();
-		fileReader.close();
 		return net;
 	}catch (Exception e) {
 		System.out.println("");

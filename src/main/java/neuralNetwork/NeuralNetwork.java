@@ -36,7 +36,7 @@ public class NeuralNetwork {
 		this.synapses.add(synapse);
 
 		// This runs after all layers exist, so every neuron created so far gets a threshold
-		// weight. Each new network replaces this shared static synapse.
+		// weight. Each new network replaces this shared static synapse but keeps its weights.
 		NeuralNetwork.UmbralSynapse = new Synapse(NeuralNetwork.UmbralLayer, null);
 
 	}

@@ -46,10 +46,14 @@ public class Synapse {
 			List<Double> associatedWeights = new ArrayList<Double>();
 
 			// Only numbers 1 to numberOfNeuronsCreated() are covered. A neuron created later gets
-			// no threshold weight, so getWeight returns null for it.
+			// no threshold weight, so getWeight returns null for it. Neurons that the shared
+			// threshold synapse already covers keep their weights, so earlier networks stay as
+			// they are.
+			List<Double> previous = NeuralNetwork.getUmbralSynapse() == null ? new ArrayList<Double>()
+					: NeuralNetwork.getUmbralSynapse().weights.get(0);
 			for (int i = 1; i <= Neuron.numberOfNeuronsCreated(); i++) {
 				neighbours.add(i);
-				associatedWeights.add(randomWeight());
+				associatedWeights.add(i <= previous.size() ? previous.get(i - 1) : randomWeight());
 			}
 
 			this.synapses.put(0, neighbours);

@@ -41,9 +41,8 @@ public class DataContainer {
 	}
 
 	private Map<List<Double>, List<Double>> readFile(String file) throws IOException {
-		try {
-			FileReader fileReader = new FileReader(file);
-			BufferedReader bufferReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(file);
+				BufferedReader bufferReader = new BufferedReader(fileReader)) {
 			String line = "";
 			Map<List<Double>, List<Double>> data = new HashMap<List<Double>, List<Double>>();
 			Integer counter = 0;
@@ -85,19 +84,18 @@ public class DataContainer {
 				Integer beginIndex = 0;
 				Integer endIndex = 0;
 
-				// A non-zero bool count takes precedence over the real count. With bool_in=0,
-				// real_in=8 and bool_out=2, the inputs are columns 0 to 7 and the outputs are
-				// columns 8 and 9.
+				// Boolean columns come before real ones and both count. With bool_in=0, real_in=8
+				// and bool_out=2, the inputs are columns 0 to 7 and the outputs are columns 8 and 9.
 				if (this.bool_in == 0) {
 					beginIndex = this.real_in;
 				} else {
-					beginIndex = this.bool_in;
+					beginIndex = this.bool_in + this.real_in;
 				}
 
 				if (this.bool_out == 0) {
 					endIndex = this.real_out;
 				} else {
-					endIndex = this.bool_out;
+					endIndex = this.bool_out + this.real_out;
 				}
 				// Splitting is on single spaces. Double spaces give empty tokens, which fail to
 				// parse and abort the read.

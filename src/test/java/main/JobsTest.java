@@ -81,11 +81,13 @@ public class JobsTest {
 		nn("-new", "4,2", "a");
 		nn("-new", "4,1,3,2", "b");
 		nn("-new", "4,2,[3,5],2", "c");
+		nn("-new", "4,1,[3],2", "d");
 		String a = read("a.txt"), b = read("b.txt"), c = read("c.txt");
 		assertTrue(a.contains("Trained status = false"));
 		assertTrue(a.contains("# -1 {0=1.0}\n# 0 {2=1.0, 3=1.0, 4=1.0, 5=1.0}\n# 1 {6=1.0, 7=1.0}\n"));
 		assertTrue(b.contains("# 1 {6=1.0, 7=1.0, 8=1.0}\n# 2 {9=1.0, 10=1.0}\n"));
 		assertTrue(c.contains("# 2 {9=1.0, 10=1.0, 11=1.0, 12=1.0, 13=1.0}\n# 3 {14=1.0, 15=1.0}\n"));
+		assertTrue(read("d.txt").contains("# 1 {6=1.0, 7=1.0, 8=1.0}\n# 2 {9=1.0, 10=1.0}\n"));
 		// Connections plus one threshold line for every hidden and output neuron
 		assertEquals(4 * 2 + 2, count(a, "$ "));
 		assertEquals(4 * 3 + 3 * 2 + 5, count(b, "$ "));
@@ -126,15 +128,20 @@ public class JobsTest {
 		String statistics = read("c_statistics.txt");
 		assertEquals(1, count(statistics, "TRAINING STATISTICS"));
 		assertEquals(1, count(statistics, "TESTING STATISTICS"));
+		// The configuration file missing, its defaults are written and used in the same run
+		assertTrue(statistics.contains("O_max and O_min = 0.0, 0.0"));
 		assertFalse(nn("-test", "c.txt", "example.dt").contains("need's to be trained"));
 		assertEquals(2, count(read("c_statistics.txt"), "TESTING STATISTICS"));
 	}
 
 	@Test
-	public void configurationLackingAKeyRunsNoOption() throws Exception {
-		Files.writeString(new File(dir, "configuration.txt").toPath(),
-				"ALFAMOMENTUM = 0.15\nLEARNING_CONSTANT = 0.8\nPk_MIN = 0.1\nMAX_EPOCHS = 3000\nO_MAX = 0.0\nO_MIN = 0.0\n");
-		assertTrue(nn("-new", "2,2", "net").contains("Error reading config file"));
-		assertFalse(new File(dir, "net.txt").exists());
+	public void configurationLackingAKeyOrUnparsableRunsNoOption() throws Exception {
+		String lacking = "ALFAMOMENTUM = 0.15\nLEARNING_CONSTANT = 0.8\nPk_MIN = 0.1\nMAX_EPOCHS = 3000\nO_MAX = 0.0\nO_MIN = 0.0\n";
+		for (String config : new String[] { lacking, lacking + "STRIP = five\n" }) {
+			Files.writeString(new File(dir, "configuration.txt").toPath(), config);
+			assertTrue(nn("-new", "2,2", "net").contains("Error reading config file"));
+			assertFalse(new File(dir, "net.txt").exists());
+			assertEquals(config, read("configuration.txt"));
+		}
 	}
 }
