@@ -81,22 +81,10 @@ public class DataContainer {
 
 				List<Double> key = new ArrayList<Double>();
 				List<Double> value = new ArrayList<Double>();
-				Integer beginIndex = 0;
-				Integer endIndex = 0;
-
 				// Boolean columns come before real ones and both count. With bool_in=0, real_in=8
 				// and bool_out=2, the inputs are columns 0 to 7 and the outputs are columns 8 and 9.
-				if (this.bool_in == 0) {
-					beginIndex = this.real_in;
-				} else {
-					beginIndex = this.bool_in + this.real_in;
-				}
-
-				if (this.bool_out == 0) {
-					endIndex = this.real_out;
-				} else {
-					endIndex = this.bool_out + this.real_out;
-				}
+				Integer beginIndex = this.bool_in + this.real_in;
+				Integer endIndex = this.bool_out + this.real_out;
 				// Splitting is on single spaces. Double spaces give empty tokens, which fail to
 				// parse and abort the read.
 				String[] subLine = line.split(" ");
