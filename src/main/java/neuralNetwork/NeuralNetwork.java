@@ -172,8 +172,8 @@ public class NeuralNetwork {
 			List<Double> ajsValues = new ArrayList<Double>();
 
 			for (Neuron nj : layerj.getNeurons()) {
-				Synapse synapses = this.synapses.get(synapseNumber);
-				weightsNjsNi.add(synapses.getWeight(nj, ni));
+				Synapse synapse = this.synapses.get(synapseNumber);
+				weightsNjsNi.add(synapse.getWeight(nj, ni));
 				ajsValues.add(nj.getState());
 
 			}

@@ -22,13 +22,13 @@ public class Pririvo {
 	}
 
 	private Double processAnEpoch() {
-		BackPropagation bPorp = null;
+		BackPropagation backPropagation = null;
 		try {
-			bPorp = new BackPropagation(this.neuralNetwork, this.data.getTrainingSet());
+			backPropagation = new BackPropagation(this.neuralNetwork, this.data.getTrainingSet());
 		} catch (Exception e) {
 			System.out.println("Error has ocurred!");
 		}
-		this.neuralNetwork = bPorp.coachNeuralNetwork();
+		this.neuralNetwork = backPropagation.coachNeuralNetwork();
 
 		// The training error is normalised by the output neuron count and the declared training
 		// example count.
