@@ -246,7 +246,6 @@ public class Utilities {
 		writer.newLine();
 		writer.newLine();
 		
-		List<Integer> top  = new ArrayList<Integer>();
 		Map<Integer,Double> umbralState = new HashMap<Integer,Double>();
 		// The threshold layer is written first, holding only N0; the other layers follow in
 		// network order.
@@ -256,7 +255,6 @@ public class Utilities {
 		
 		for (Layer layer: network.getNetwork()){
 			
-			top.add(layer.getNumberOfNeurons());
 			Map<Integer,Double> neuronsStates = new HashMap<Integer,Double>();
 			for(Neuron neuron: layer.getNeurons()){
 				neuronsStates.put(neuron.getNumber(),neuron.getState());
@@ -337,8 +335,7 @@ public class Utilities {
 			if (line.contains("Trained")) {
 				// Boolean gives true only for "true" in any letter case; anything else loads as
 				// false.
-				Boolean trained = new Boolean(treatNetworkLine(line).trim());
-				Main.trained = trained;
+				Main.trained = new Boolean(treatNetworkLine(line).trim());
 			}
 			
 			if (line.contains("Topology")) {
