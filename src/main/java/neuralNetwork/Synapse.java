@@ -50,7 +50,7 @@ public class Synapse {
 			// threshold synapse already covers keep their weights, so earlier networks stay as
 			// they are.
 			List<Double> previous = NeuralNetwork.getUmbralSynapse() == null ? new ArrayList<Double>()
-					: NeuralNetwork.getUmbralSynapse().weights.get(0);
+					: NeuralNetwork.getUmbralSynapse().getWeights(NeuralNetwork.getN0());
 			for (int i = 1; i <= Neuron.numberOfNeuronsCreated(); i++) {
 				neighbours.add(i);
 				associatedWeights.add(i <= previous.size() ? previous.get(i - 1) : randomWeight());
